@@ -183,7 +183,7 @@ public class TableService {
 	 */
 	public void updateTableStatus(String diningTableId,String status){
 		//更新全局变量
-		if(SessionApplication.instance.getCurrentTable().getId().equalsIgnoreCase(diningTableId)){
+		if(SessionApplication.instance.getCurrentTable() != null && SessionApplication.instance.getCurrentTable().getId().equalsIgnoreCase(diningTableId)){
 			SessionApplication.instance.getCurrentTable().setStatus(new Integer(status));
 		}
 		dataSource.updateTableStatus(diningTableId, status);

@@ -38,8 +38,9 @@ public class VOWebsocketClient extends WebSocketClient {
 			return null;
 		String currentHostPortPrefix = NetUtil.getWsHostPortPrefix()
 				+ "/dining/socketServlet";
-		// Rebuilt only when the host or port changes; otherwise the same client is returned.
-		if (instance == null
+		// Rebuilt when the host or port changes or the connection has closed, since a closed
+		// client can't connect again; otherwise the same client is returned.
+		if (instance == null || instance.getConnection().isClosed()
 				|| !currentHostPortPrefix.equals(prevHostPortPrefix)) {
 			try {
 				instance = new VOWebsocketClient(new URI(NetUtil

@@ -1,9 +1,11 @@
 package com.prinedex.diancaibao;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,28 +76,32 @@ public abstract class BaseActivity extends RoboActivity {
 	}
 
 	protected void addNotificaction() {
-		NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		addNotificaction(this);
+	}
+
+	static void addNotificaction(Activity activity) {
+		NotificationManager notiManager = (NotificationManager) activity.getSystemService(NOTIFICATION_SERVICE);
 		int api = android.os.Build.VERSION.SDK_INT;
-		Intent notificationIntent = new Intent(this, this.getClass());
+		Intent notificationIntent = new Intent(activity, activity.getClass());
 		// set the activity flags
 		notificationIntent
 				.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		PendingIntent intent = android.app.PendingIntent.getActivity(this, 0,
+		PendingIntent intent = android.app.PendingIntent.getActivity(activity, 0,
 				notificationIntent, 0);
 		String title = "示例点菜宝";
 		String msg = "正在后台运行，点击打开";
 		Notification noti = null;
-		noti = createNotificationApi8(title, msg, intent);
+		noti = createNotificationApi8(activity, title, msg, intent);
 		notiManager.notify(1, noti);
 	}
 
-	public Notification createNotificationApi8(String Title, String description,
+	public static Notification createNotificationApi8(Context context, String Title, String description,
 			PendingIntent intent) {
 		Notification notification = new Notification();
 		notification.icon = R.drawable.logo;
 		notification.tickerText = "示例点菜宝在后台运行";
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		notification.setLatestEventInfo(this, Title, description, intent);
+		notification.setLatestEventInfo(context, Title, description, intent);
 		return notification;
 	}
 

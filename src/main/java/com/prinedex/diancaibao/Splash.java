@@ -53,7 +53,7 @@ public class Splash extends Activity {
 				// 1.创建组播socket
 				MulticastSocket socket = new MulticastSocket();
 				// 2.加入组播组
-				InetAddress group = InetAddress.getByName("238.0.0.1");
+				InetAddress group = InetAddress.getByName(System.getProperty("diancaibao.group", "238.0.0.1"));
 				socket.joinGroup(group);
 				// 组播端口需与服务器保持一致
 				String req = "VOSOFT:getServerAddress";

@@ -12,6 +12,8 @@ import com.obritix.util.HttpClientJSONHelper;
 import com.obritix.util.ToastUtil;
 import com.obritix.util.VOWebsocketClient;
 
+import org.java_websocket.WebSocket.READYSTATE;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -71,8 +73,7 @@ public class WebsocketService extends RoboService {
 	private void createWSConnIfNecessary() {
 		VOWebsocketClient voclient = VOWebsocketClient.createInstance();
 		if (voclient != null
-				&& (voclient.getConnection() == null || voclient.getConnection()
-						.isClosed())) {
+				&& (voclient.getConnection() == null || voclient.getReadyState() == READYSTATE.NOT_YET_CONNECTED)) {
 			voclient.setTableService(tableService);
 			voclient.close();
 			voclient.connect();
