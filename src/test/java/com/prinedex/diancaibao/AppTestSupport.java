@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.obritix.service.DownLoadService;
+import com.obritix.service.UserService;
+import com.obritix.util.HttpClientJSONHelper;
 import com.obritix.util.NetUtil;
 import com.obritix.util.VOWebsocketClient;
 
@@ -13,11 +16,15 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
 
 /**
  * Test helper: starts the dining server's stand-in (stubs/) on a free port for each test, resets the
@@ -61,6 +68,26 @@ public abstract class AppTestSupport {
 	void useServer() {
 		NetUtil.putStringString("HOST", "127.0.0.1");
 		NetUtil.putStringString("PORT", "" + port);
+	}
+
+	/** Downloads the stand-in's data through the app's own download and logs in as admin. */
+	void downloadAndLogin() {
+		useServer();
+		DownLoadService download = RoboGuice.getInjector(app).getInstance(DownLoadService.class);
+		download.downloadCommodityType();
+		download.downloadCommodity();
+		download.downloadRoom$Table();
+		RoboGuice.getInjector(app).getInstance(UserService.class).validateUser("admin", "123");
+	}
+
+	/** Changes the stand-in's state as another terminal would; answers its rtnMsg. */
+	String post(String path, String... namesAndValues) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(
+				"http://127.0.0.1:" + port + "/dining/" + path, params), "rtnMsg");
 	}
 
 	/** Runs the main looper until the condition holds, while background threads work. */
