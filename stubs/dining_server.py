@@ -18,7 +18,7 @@ import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
-WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC11B65"
+WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
 DISCOVERY_PORT = 8080
 
 
@@ -136,8 +136,8 @@ class Dining:
 
     def cancel_sale(self, p):
         t, err = self.table(p.get("diningTableId"), True)
-        if err:
-            return err
+        if err or not p.get("cancelSaleReason"):
+            return err or "请选择退单原因"
         self.orders.pop(t["id"], None)
         self.set_status(t["id"], 0)
         return "success"

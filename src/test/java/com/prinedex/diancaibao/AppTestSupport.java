@@ -47,6 +47,10 @@ public abstract class AppTestSupport {
 		ServerSocket free = new ServerSocket(0);
 		port = free.getLocalPort();
 		free.close();
+		startServer();
+	}
+
+	void startServer() throws Exception {
 		server = new ProcessBuilder("python3", "stubs/dining_server.py", "--port", "" + port,
 				"--group", GROUP).redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
