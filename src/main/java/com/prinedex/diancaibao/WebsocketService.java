@@ -12,10 +12,10 @@ import com.obritix.util.HttpClientJSONHelper;
 import com.obritix.util.ToastUtil;
 import com.obritix.util.VOWebsocketClient;
 
-import org.java_websocket.WebSocket.READYSTATE;
-
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.java_websocket.WebSocket.READYSTATE;
 
 import roboguice.service.RoboService;
 

@@ -40,9 +40,6 @@ public class AppHost {
 
 	@Test
 	public void start() throws Exception {
-		if (System.getProperty("diancaibao.group") == null) {
-			System.setProperty("diancaibao.group", AppTestSupport.GROUP);
-		}
 		SessionApplication app = SessionApplication.instance;
 		File data = app.getDataDir();
 		copy(DEVICE, data);

@@ -24,7 +24,7 @@ public class DiscoveryTest extends AppTestSupport {
 		assertTrue("multicast to " + GROUP + " must stay on this machine: as root, run "
 				+ "`ip route replace " + GROUP + "/32 dev lo` (got: " + line + ")",
 				line != null && line.contains(" dev lo "));
-		System.setProperty("diancaibao.group", GROUP);
+		assertEquals(GROUP, System.getProperty("diancaibao.group"));
 		Splash splash = Robolectric.buildActivity(Splash.class).get();
 
 		Splash.MyThread query = splash.new MyThread();

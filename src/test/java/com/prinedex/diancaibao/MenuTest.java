@@ -38,7 +38,7 @@ import roboguice.RoboGuice;
 public class MenuTest extends AppTestSupport {
 	private MenuActivity menu;
 
-	/** Opens table 101 on the stand-in, chooses it as the tablesView would, and shows the menu. */
+	/** Opens table 101 on the stand-in, chooses it as the table screen would and shows the menu. */
 	private void openMenu() {
 		downloadAndLogin();
 		post("openSale", "diningTableId", "101", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");

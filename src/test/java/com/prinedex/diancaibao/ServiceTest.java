@@ -1,7 +1,6 @@
 package com.prinedex.diancaibao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,6 @@ import com.obritix.util.AlertDialogHelper;
 import com.obritix.util.OpenActivityHelper;
 import com.obritix.util.SqliteDataModule;
 import com.obritix.util.VOWebsocketClient;
-import com.obritix.vo.OrderInfo;
 import com.obritix.vo.TableInfo;
 
 import java.lang.reflect.Method;

@@ -1,7 +1,6 @@
 package com.prinedex.diancaibao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.obritix.service.TableService;
 import com.obritix.vo.TableInfo;
 
 import java.util.Arrays;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import roboguice.RoboGuice;
 
 /** Jobs 6, 7 and 8: the table grid, opening a free table and the actions on a table in use. */
 @RunWith(RobolectricTestRunner.class)
