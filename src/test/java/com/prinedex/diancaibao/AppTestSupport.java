@@ -6,10 +6,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.obritix.service.DownLoadService;
+import com.obritix.service.TableService;
 import com.obritix.service.UserService;
 import com.obritix.util.HttpClientJSONHelper;
 import com.obritix.util.NetUtil;
 import com.obritix.util.VOWebsocketClient;
+import com.obritix.vo.TableInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -82,6 +84,16 @@ public abstract class AppTestSupport {
 		download.downloadCommodity();
 		download.downloadRoom$Table();
 		RoboGuice.getInjector(app).getInstance(UserService.class).validateUser("admin", "123");
+	}
+
+	/** The table with that id as the app's database holds it. */
+	TableInfo table(String id) {
+		for (TableInfo table : RoboGuice.getInjector(app).getInstance(TableService.class).getAllTables()) {
+			if (table.getId().equals(id)) {
+				return table;
+			}
+		}
+		throw new AssertionError("no table " + id);
 	}
 
 	/** Changes the stand-in's state as another terminal would; answers its rtnMsg. */

@@ -18,9 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.obritix.service.CommodityService;
-import com.obritix.service.TableService;
 import com.obritix.vo.CommodityInfo;
-import com.obritix.vo.TableInfo;
 
 import java.util.Arrays;
 
@@ -42,16 +40,8 @@ public class MenuTest extends AppTestSupport {
 	private void openMenu() {
 		downloadAndLogin();
 		post("openSale", "diningTableId", "101", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
-		chooseTable101();
+		app.setCurrentTable(table("101"));
 		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-	}
-
-	private void chooseTable101() {
-		for (TableInfo table : RoboGuice.getInjector(app).getInstance(TableService.class).getAllTables()) {
-			if (table.getId().equals("101")) {
-				app.setCurrentTable(table);
-			}
-		}
 	}
 
 	private ListView list(int include) {
@@ -131,7 +121,7 @@ public class MenuTest extends AppTestSupport {
 		assertEquals(MenuActivity.class.getName(), started(detail));
 
 		app.setCurrentTable(null);
-		chooseTable101();
+		app.setCurrentTable(table("101"));
 		assertEquals(2.0, app.getCurrentTempOrder().getOrderItemCount(dish("gbjd")), 0);
 		assertEquals("无姜,", app.getCurrentTempOrder().getOrderItems().keySet().iterator().next().getRemark());
 		assertEquals("2", text(detail(dish("gbjd")), R.id.editText4));

@@ -21,12 +21,10 @@ import com.obritix.data.TableDataSource;
 import com.obritix.service.CommodityService;
 import com.obritix.service.CommodityTypeService;
 import com.obritix.service.OrderService;
-import com.obritix.service.TableService;
 import com.obritix.util.AlertDialogHelper;
 import com.obritix.util.OpenActivityHelper;
 import com.obritix.util.SqliteDataModule;
 import com.obritix.util.VOWebsocketClient;
-import com.obritix.vo.TableInfo;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -54,15 +52,6 @@ public class ServiceTest extends AppTestSupport {
 		return service;
 	}
 
-	private int status(String tableId) {
-		for (TableInfo table : RoboGuice.getInjector(app).getInstance(TableService.class).getAllTables()) {
-			if (table.getId().equals(tableId)) {
-				return table.getStatus();
-			}
-		}
-		throw new AssertionError("no table " + tableId);
-	}
-
 	private static boolean open() {
 		return VOWebsocketClient.instance != null && VOWebsocketClient.instance.getConnection().isOpen();
 	}
@@ -72,9 +61,9 @@ public class ServiceTest extends AppTestSupport {
 		downloadAndLogin();
 		post("openSale", "diningTableId", "201", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
 		WebsocketService service = startService();
-		waitFor(() -> status("201") == 1 && open());
+		waitFor(() -> table("201").getStatus() == 1 && open());
 		post("openSale", "diningTableId", "202", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
-		waitFor(() -> status("202") == 1);
+		waitFor(() -> table("202").getStatus() == 1);
 
 		server.destroy();
 		server.waitFor();
@@ -85,7 +74,7 @@ public class ServiceTest extends AppTestSupport {
 		check.invoke(service);
 		waitFor(() -> open());
 		post("openSale", "diningTableId", "103", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
-		waitFor(() -> status("103") == 1);
+		waitFor(() -> table("103").getStatus() == 1);
 		service.onDestroy();
 		waitFor(() -> VOWebsocketClient.instance.getConnection().isClosed());
 	}
@@ -142,7 +131,7 @@ public class ServiceTest extends AppTestSupport {
 	public void helpersNoScreenUsesYetWorkAsWritten() throws Exception {
 		downloadAndLogin();
 		post("openSale", "diningTableId", "101", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
-		app.setCurrentTable(RoboGuice.getInjector(app).getInstance(TableService.class).getTableBySearch("dtyh").get(0));
+		app.setCurrentTable(table("101"));
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 
 		new OpenActivityHelper(menu, TableActivity.class).execute();
