@@ -238,14 +238,14 @@ class Handler(BaseHTTPRequestHandler):
     def websocket(self):
         key = self.headers["Sec-WebSocket-Key"]
         accept = base64.b64encode(hashlib.sha1((key + WS_GUID).encode()).digest()).decode()
-        self.send_response(101, "Switching Protocols")
-        self.send_header("Upgrade", "websocket")
-        self.send_header("Connection", "Upgrade")
-        self.send_header("Sec-WebSocket-Accept", accept)
-        self.end_headers()
-        self.wfile.flush()
         conn = self.connection
-        with self.dining.lock:
+        with self.dining.lock:  # registered before the client can see the handshake, so no push is missed
+            self.send_response(101, "Switching Protocols")
+            self.send_header("Upgrade", "websocket")
+            self.send_header("Connection", "Upgrade")
+            self.send_header("Sec-WebSocket-Accept", accept)
+            self.end_headers()
+            self.wfile.flush()
             self.dining.clients.append(conn)
         try:
             while True:  # read client frames until it closes; answer pings
