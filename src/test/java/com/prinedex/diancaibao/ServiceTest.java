@@ -1,6 +1,7 @@
 package com.prinedex.diancaibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,8 @@ public class ServiceTest extends AppTestSupport {
 		post("openSale", "diningTableId", "103", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
 		waitFor(() -> table("103").getStatus() == 1);
 		service.onDestroy();
-		waitFor(() -> VOWebsocketClient.instance.getConnection().isClosed());
+		// Not isClosed(): Java-WebSocket 1.3.0's close() can set CLOSING after its reader has set CLOSED.
+		assertFalse(open());
 	}
 
 	@Test
