@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import roboguice.RoboGuice;
@@ -104,6 +105,19 @@ public abstract class AppTestSupport {
 		}
 		return HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(
 				"http://127.0.0.1:" + port + "/dining/" + path, params), "rtnMsg");
+	}
+
+	/** Opens the table on the stand-in as another terminal would; answers its rtnMsg. */
+	String openSale(String tableId) {
+		return post("openSale", "diningTableId", tableId, "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+	}
+
+	/** Opens table 101 on the stand-in, chooses it as the table screen would and shows the menu. */
+	MenuActivity openMenu() {
+		downloadAndLogin();
+		openSale("101");
+		app.setCurrentTable(table("101"));
+		return Robolectric.buildActivity(MenuActivity.class).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads work. */

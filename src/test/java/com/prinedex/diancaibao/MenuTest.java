@@ -36,14 +36,6 @@ import roboguice.RoboGuice;
 public class MenuTest extends AppTestSupport {
 	private MenuActivity menu;
 
-	/** Opens table 101 on the stand-in, chooses it as the table screen would and shows the menu. */
-	private void openMenu() {
-		downloadAndLogin();
-		post("openSale", "diningTableId", "101", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
-		app.setCurrentTable(table("101"));
-		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-	}
-
 	private ListView list(int include) {
 		return (ListView) menu.findViewById(include).findViewById(R.id.listView1);
 	}
@@ -77,7 +69,7 @@ public class MenuTest extends AppTestSupport {
 
 	@Test
 	public void dishesListFilterByTypeAndPinyinAndOpenTheirDetail() throws Exception {
-		openMenu();
+		menu = openMenu();
 		ListView dishes = list(R.id.include1);
 		assertEquals(6, dishes.getAdapter().getCount());
 		assertEquals("宫保鸡丁", row(dishes, 0, R.id.textView1));
@@ -105,7 +97,7 @@ public class MenuTest extends AppTestSupport {
 
 	@Test
 	public void detailPutsQuantityAndTasteIntoTheTablesDraft() throws Exception {
-		openMenu();
+		menu = openMenu();
 		MenuItemInfoActivity detail = detail(dish("gbjd"));
 		assertEquals("宫保鸡丁 份 28 1", text(detail, R.id.editText1) + " " + text(detail, R.id.editText2)
 				+ " " + text(detail, R.id.editText3) + " " + text(detail, R.id.editText4));
@@ -129,7 +121,7 @@ public class MenuTest extends AppTestSupport {
 
 	@Test
 	public void draftShowsRowsAndTotalAndIsSentOnlyWhenNotEmpty() throws Exception {
-		openMenu();
+		menu = openMenu();
 		View send = menu.findViewById(R.id.include2).findViewById(R.id.btnMenu);
 		send.performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -157,7 +149,7 @@ public class MenuTest extends AppTestSupport {
 		assertEquals("下单失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, app.getCurrentTempOrder().getOrderItems().size());
 
-		post("openSale", "diningTableId", "101", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+		openSale("101");
 		ShadowToast.reset();
 		send.performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -173,7 +165,7 @@ public class MenuTest extends AppTestSupport {
 
 	@Test
 	public void placedOrderIsServedHurriedReturnedAndCancelled() throws Exception {
-		openMenu();
+		menu = openMenu();
 		post("confirmOrder", "diningTableId", "101", "avoidRemark", " ", "commondityId", "1#4",
 				"commondityNum", "2.0#1.0", "commondityRemark", "null#null");
 		menu.findViewById(R.id.button3).performClick();
@@ -211,7 +203,7 @@ public class MenuTest extends AppTestSupport {
 
 	@Test
 	public void tabsBackKeysAndTheLoginItemGoBackAlongTheRegistry() throws Exception {
-		openMenu();
+		menu = openMenu();
 		menu.findViewById(R.id.button4).performClick();
 		assertEquals(TableActivity.class.getName(), started(menu));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -60,10 +60,10 @@ public class ServiceTest extends AppTestSupport {
 	@Test
 	public void serviceRefreshesStatusesAndFollowsPushesAcrossAReconnect() throws Exception {
 		downloadAndLogin();
-		post("openSale", "diningTableId", "201", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+		openSale("201");
 		WebsocketService service = startService();
 		waitFor(() -> table("201").getStatus() == 1 && open());
-		post("openSale", "diningTableId", "202", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+		openSale("202");
 		waitFor(() -> table("202").getStatus() == 1);
 
 		server.destroy();
@@ -74,7 +74,7 @@ public class ServiceTest extends AppTestSupport {
 		check.setAccessible(true);
 		check.invoke(service);
 		waitFor(() -> open());
-		post("openSale", "diningTableId", "103", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+		openSale("103");
 		waitFor(() -> table("103").getStatus() == 1);
 		service.onDestroy();
 		// Not isClosed(): Java-WebSocket 1.3.0's close() can set CLOSING after its reader has set CLOSED.
@@ -131,10 +131,7 @@ public class ServiceTest extends AppTestSupport {
 
 	@Test
 	public void helpersNoScreenUsesYetWorkAsWritten() throws Exception {
-		downloadAndLogin();
-		post("openSale", "diningTableId", "101", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
-		app.setCurrentTable(table("101"));
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		MenuActivity menu = openMenu();
 
 		new OpenActivityHelper(menu, TableActivity.class).execute();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

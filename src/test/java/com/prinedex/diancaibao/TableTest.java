@@ -55,7 +55,7 @@ public class TableTest extends AppTestSupport {
 	@Test
 	public void gridDrawsStatusesAndFiltersByRoomAndPinyin() throws Exception {
 		useServer();
-		post("openSale", "diningTableId", "102", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+		openSale("102");
 		downloadAndLogin();
 		showTables();
 		assertEquals(5, grid.getAdapter().getCount());
@@ -116,7 +116,7 @@ public class TableTest extends AppTestSupport {
 	public void tableInUseOrdersHurriesChangesAndMerges() throws Exception {
 		useServer();
 		for (String id : new String[] { "101", "201", "202" }) {
-			post("openSale", "diningTableId", id, "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+			openSale(id);
 		}
 		post("confirmOrder", "diningTableId", "101", "avoidRemark", " ", "commondityId", "1",
 				"commondityNum", "1.0", "commondityRemark", "null");
@@ -130,7 +130,7 @@ public class TableTest extends AppTestSupport {
 		pickAction("牡丹厅", 1);
 		assertEquals("出错了，请检查网络", ShadowToast.getTextOfLatestToast());
 
-		post("openSale", "diningTableId", "103", "customerNumber", "2", "saleType", "1", "staffInfoSelect", "1");
+		openSale("103");
 		pickAction("大厅一号", 2);
 		Dialog change = ShadowDialog.getLatestDialog();
 		assertEquals("大厅", ((Spinner) change.findViewById(R.id.Spinner1)).getSelectedItem());
