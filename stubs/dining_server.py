@@ -96,7 +96,8 @@ class Dining:
         for dish_id, item in order.items():
             d = self.dishes[dish_id]
             groups.setdefault(d["typeName"], []).append(
-                {"id": dish_id, "name": d["name"], "price": d["price"], "status": item["status"], "num": item["num"]})
+                {"id": dish_id, "name": d["name"], "price": d["price"], "status": item["status"], "num": item["num"],
+                 "remark": item["remark"]})
         return [{"name": n, "comms": c} for n, c in groups.items()]
 
     def ordered(self, p):

@@ -92,8 +92,8 @@ public class NetOrderDataSource implements OrderDataSource {
 			commondityId.append(e.getKey().getId()).append("#");
 			commondityNum.append(e.getValue()).append("#");
 			String remark = e.getKey().getRemark();
-			if(!StringUtil.isEmpty(remark)){
-				// A non-empty remark has its last character dropped before sending; for example
+			if(!StringUtil.isEmpty(remark) && remark.endsWith(",")){
+				// The taste dialog's trailing comma is dropped before sending; for example
 				// "no spice," becomes "no spice".
 				remark = new StringBuffer(remark).deleteCharAt(remark.length()-1).toString(); 
 			}
@@ -101,8 +101,11 @@ public class NetOrderDataSource implements OrderDataSource {
 			// aligned.
 			commondityRemark.append(remark).append("#");
 		}
-		// Drops the trailing "#" from each list; with an empty order the buffers are empty and
-		// these calls throw.
+		// An empty order has nothing to send.
+		if(commondityId.length() == 0){
+			return false;
+		}
+		// Drops the trailing "#" from each list.
 		commondityId.deleteCharAt(commondityId.length()-1);
 		commondityNum.deleteCharAt(commondityNum.length()-1);
 		commondityRemark.deleteCharAt(commondityRemark.length()-1);

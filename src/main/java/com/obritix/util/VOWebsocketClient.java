@@ -42,6 +42,9 @@ public class VOWebsocketClient extends WebSocketClient {
 		// client can't connect again; otherwise the same client is returned.
 		if (instance == null || instance.getConnection().isClosed()
 				|| !currentHostPortPrefix.equals(prevHostPortPrefix)) {
+			if (instance != null) {
+				instance.close();
+			}
 			try {
 				instance = new VOWebsocketClient(new URI(NetUtil
 						.getWsHostPortPrefix() + "/dining/socketServlet"),

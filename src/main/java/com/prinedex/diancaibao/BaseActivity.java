@@ -69,8 +69,11 @@ public abstract class BaseActivity extends RoboActivity {
 	
 	@Override
 	public void onAttachedToWindow() {
-		// window type 2004 (TYPE_KEYGUARD)
-		this.getWindow().setType(2004);
+		// window type 2004 (TYPE_KEYGUARD); from Android 4.0 the type of a window that is already
+		// added can't change
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(2004);
+		}
 		super.onAttachedToWindow();
 		
 	}
@@ -107,6 +110,7 @@ public abstract class BaseActivity extends RoboActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		Log.i("onRestoreInstanceState:", "onRestoreInstanceState");
 		goBackIfNecessary();
 	}
@@ -125,12 +129,19 @@ public abstract class BaseActivity extends RoboActivity {
 		goBackIfNecessary();
 	}
 
+	@Override
+	protected void onDestroy() {
+		SessionApplication.instance.removeActivity(this);
+		super.onDestroy();
+	}
+
 	public void goBackIfNecessary() {
 		boolean flag = false;
-		flag = (SessionApplication.instance.getOperator() == null)
+		flag = ((SessionApplication.instance.getOperator() == null)
+				&& (this.getClass() != DiancaibaoActivity.class))
+				|| ((SessionApplication.instance.getCurrentTable() == null)
 				&& (this.getClass() != DiancaibaoActivity.class)
-				&& (SessionApplication.instance.getCurrentTable() == null)
-				&& (this.getClass() != TableActivity.class);
+				&& (this.getClass() != TableActivity.class));
 		Log.i("执行goBackIfNecessary：", "flag值为：" + flag);
 		if (flag) {
 			goBack();
@@ -180,7 +191,7 @@ public abstract class BaseActivity extends RoboActivity {
 			this.finish();
 			result = true;
 		} else {
-			result = super.onContextItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 	};

@@ -41,6 +41,10 @@ public class BaseApplication extends Application {
 		this.activities.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		this.activities.remove(activity);
+	}
+
 	public void exit() {
 		for (Activity e : activities) {
 			if (e != null && !e.isFinishing()) {

@@ -159,7 +159,7 @@ public class DiancaibaoActivity extends BaseActivity {
 			SessionApplication.instance.exit();
 			result = true;
 		} else {
-			result = super.onContextItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 	};

@@ -200,11 +200,11 @@ public class MenuActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String searchString = edtSearch.getText().toString();
-				// Empty text or text that starts with a Chinese character gives a hint instead of
-				// a search; searching expects pinyin initials. Clearing the box therefore does not
-				// reload the full list.
-				if (StringUtil.isEmpty(searchString)
-						|| PinYinUtil.isChinese(s.charAt(0))) {
+				// Empty text shows the full list again. Text that starts with a Chinese character
+				// gives a hint instead of a search; searching expects pinyin initials.
+				if (StringUtil.isEmpty(searchString)) {
+					showMenuList_1();
+				} else if (PinYinUtil.isChinese(s.charAt(0))) {
 					ToastUtil.showToast("输入汉字拼音首字母即可");
 					return;
 				} else {

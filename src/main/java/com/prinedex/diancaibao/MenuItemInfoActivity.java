@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.obritix.util.StringUtil;
+import com.obritix.util.ToastUtil;
 import com.obritix.vo.CommodityInfo;
 
 import java.text.DecimalFormat;
@@ -86,9 +87,14 @@ public class MenuItemInfoActivity extends BaseActivity {
 				}
 				String commidityCount = editText4.getText().toString();
 				if (!StringUtil.isEmpty(commidityCount)) {
-					SessionApplication.instance.getCurrentTempOrder()
-							.updateOrderItemCount(commodityInfo,
-									new Double(commidityCount));
+					try {
+						SessionApplication.instance.getCurrentTempOrder()
+								.updateOrderItemCount(commodityInfo,
+										new Double(commidityCount));
+					} catch (NumberFormatException e) {
+						ToastUtil.showToast("数量格式不正确");
+						return;
+					}
 				}
 				Intent intent = new Intent(MenuItemInfoActivity.this,
 						MenuActivity.class);

@@ -48,10 +48,11 @@ public class Splash extends Activity {
 	public class MyThread extends Thread {
 		@Override
 		public void run() {
+			MulticastSocket socket = null;
 			try {
 
 				// 1.创建组播socket
-				MulticastSocket socket = new MulticastSocket();
+				socket = new MulticastSocket();
 				// 2.加入组播组
 				InetAddress group = InetAddress.getByName(System.getProperty("diancaibao.group", "238.0.0.1"));
 				socket.joinGroup(group);
@@ -63,6 +64,7 @@ public class Splash extends Activity {
 				// 3.接收服务器的应答
 				byte[] data = new byte[1024];// 创建字节数组，指定接收的数据包的大小
 				packet = new DatagramPacket(data, data.length);
+				socket.setSoTimeout(10000);// 10秒内没有应答则放弃
 				socket.receive(packet);
 				// 4.读取数据
 				String message = new String(data, 0, packet.getLength(),
@@ -86,6 +88,10 @@ public class Splash extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("Splash", "获取广播地址出错", e);
+			} finally {
+				if (socket != null) {
+					socket.close();
+				}
 			}
 		}
 	}

@@ -71,8 +71,9 @@ public class TableActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String searchString = edtSearch.getText().toString();
-				if (!StringUtil.isEmpty(searchString)
-						&& !PinYinUtil.isChinese(s.charAt(0))) {
+				if (StringUtil.isEmpty(searchString)) {
+					showAllTables();
+				} else if (!PinYinUtil.isChinese(s.charAt(0))) {
 					showTablesBySearch(searchString);
 				} else {
 					ToastUtil.showToast("输入汉字拼音首字母即可");

@@ -26,6 +26,7 @@ public class WebsocketService extends RoboService {
 	DownLoadService downLoadService;
 	private static final int WS_CHECK_INTERVAL = 1000 * 60;
 	public static final String TABLE_REFRESH_DATE = "TABLE_REFRESH_DATE";
+	private Timer sleeper;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,7 +56,10 @@ public class WebsocketService extends RoboService {
 				}
 			}
 		}.start();
-		Timer sleeper = new Timer("Sleeper");
+		if (sleeper != null) {
+			sleeper.cancel();
+		}
+		sleeper = new Timer("Sleeper");
 		sleeper.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -91,6 +95,9 @@ public class WebsocketService extends RoboService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (sleeper != null) {
+			sleeper.cancel();
+		}
 		closeWSConnIfNecessary();
 		Log.i("websocketservice", "ondestroy");
 	}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void backTwiceGoesToTheBackgroundAndTheQuitItemExits() throws Exception {
 		DiancaibaoActivity login = Robolectric.buildActivity(DiancaibaoActivity.class).setup().get();
+		// A device refuses a window type changed after the window is added.
+		assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, login.getWindow().getAttributes().type);
 		NotificationManager notifications = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

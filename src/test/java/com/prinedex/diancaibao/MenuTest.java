@@ -2,6 +2,7 @@ package com.prinedex.diancaibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,21 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.obritix.service.CommodityService;
+import com.obritix.service.OrderService;
+import com.obritix.util.HttpClientJSONHelper;
 import com.obritix.vo.CommodityInfo;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
 
@@ -108,6 +114,10 @@ public class MenuTest extends AppTestSupport {
 		assertEquals("微辣,无姜,", text(detail, R.id.editText5));
 		shadowOf(tastes).clickOnItem(1);
 		assertEquals("无姜,", text(detail, R.id.editText5));
+		((EditText) detail.findViewById(R.id.editText4)).setText(".");
+		detail.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("数量格式不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		((EditText) detail.findViewById(R.id.editText4)).setText("2");
 		detail.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(MenuActivity.class.getName(), started(detail));
@@ -126,8 +136,11 @@ public class MenuTest extends AppTestSupport {
 		send.performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("您没点菜，无法下单", ShadowToast.getTextOfLatestToast());
+		assertFalse(RoboGuice.getInjector(app).getInstance(OrderService.class).confirmTempOrder());
 
-		app.addOrUpdateTempOrderItem(dish("gbjd"), 2);
+		CommodityInfo chicken = dish("gbjd");
+		chicken.setRemark("少盐");
+		app.addOrUpdateTempOrderItem(chicken, 2);
 		app.addOrUpdateTempOrderItem(dish("qdpj"), 1);
 		app.addOrUpdateTempOrderItem(dish("phg"), 1);
 		menu.findViewById(R.id.button2).performClick();
@@ -156,6 +169,8 @@ public class MenuTest extends AppTestSupport {
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list(R.id.include2).getAdapter().getCount());
 		assertTrue(app.getCurrentTempOrder().getOrderItems().isEmpty());
+		assertTrue(HttpClientJSONHelper.fetchJSONArray("http://127.0.0.1:" + port + "/dining/tableOrder?diningTableId=101")
+				.toString().contains("\"remark\":\"少盐\""));
 	}
 
 	private int icon(ListView order, int position) {
@@ -222,6 +237,10 @@ public class MenuTest extends AppTestSupport {
 		assertTrue(tables.onOptionsItemSelected(options.findItem(R.id.action_login)));
 		assertEquals(DiancaibaoActivity.class.getName(), started(tables));
 		assertTrue(tables.isFinishing());
+
+		ActivityController<MenuActivity> left = Robolectric.buildActivity(MenuActivity.class).setup();
+		left.pause().stop().destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(app, "activities")).contains(left.get()));
 
 		app.setOperator(null);
 		app.setCurrentTable(null);

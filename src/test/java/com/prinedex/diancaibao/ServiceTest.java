@@ -57,12 +57,20 @@ public class ServiceTest extends AppTestSupport {
 		return VOWebsocketClient.instance != null && VOWebsocketClient.instance.getConnection().isOpen();
 	}
 
+	/** The live threads of the services' connection checks. */
+	private static long checkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Sleeper")).count();
+	}
+
 	@Test
 	public void serviceRefreshesStatusesAndFollowsPushesAcrossAReconnect() throws Exception {
 		downloadAndLogin();
 		openSale("201");
+		long others = checkers();
 		WebsocketService service = startService();
 		waitFor(() -> table("201").getStatus() == 1 && open());
+		service.onStartCommand(null, 0, 2);
+		waitFor(() -> checkers() == others + 1);
 		openSale("202");
 		waitFor(() -> table("202").getStatus() == 1);
 
@@ -79,6 +87,7 @@ public class ServiceTest extends AppTestSupport {
 		service.onDestroy();
 		// Not isClosed(): Java-WebSocket 1.3.0's close() can set CLOSING after its reader has set CLOSED.
 		assertFalse(open());
+		waitFor(() -> checkers() == others);
 	}
 
 	@Test
