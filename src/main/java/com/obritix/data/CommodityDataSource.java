@@ -29,7 +29,7 @@ public interface CommodityDataSource {
 	 * @param name 菜品名称
 	 * @return 菜品VO
 	 */
-	public CommodityInfo findOmmodityByName(String name);
+	public CommodityInfo findCommodityByName(String name);
 	
 	/***
 	 * 根据查询关键字找到菜品

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 @Singleton
 public class NetOrderDataSource implements OrderDataSource {
 	@Override
-	public OrderInfo findOderByTable(TableInfo table) {
+	public OrderInfo findOrderByTable(TableInfo table) {
 		OrderInfo result = null;
 		// The table id is appended straight onto a URL that already ends in "diningTableId=".
 		JSONArray jsonData = HttpClientJSONHelper.fetchJSONArray(getTableOrderUrl() + table.getId());
@@ -49,7 +49,7 @@ public class NetOrderDataSource implements OrderDataSource {
 		}catch(JSONException e){
 			// A malformed item is logged and abandons the loop, so the caller may get a partly
 			// filled order rather than null.
-			Log.e("NetOrderDataSource", "findOderByTable", e);
+			Log.e("NetOrderDataSource", "findOrderByTable", e);
 		}
 		return result;
 	}

@@ -16,7 +16,7 @@ public interface OrderDataSource {
 	 * @param table 餐桌
 	 * @return 已点菜记录，点过的菜
 	 */
-	public OrderInfo findOderByTable(TableInfo table);
+	public OrderInfo findOrderByTable(TableInfo table);
 	
 	/***
 	 * 确认临时点菜

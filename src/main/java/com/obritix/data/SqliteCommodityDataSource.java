@@ -71,7 +71,7 @@ public class SqliteCommodityDataSource implements CommodityDataSource {
 	 * @return 菜品VO
 	 */
 	@Override
-	public CommodityInfo findOmmodityByName(String name) {
+	public CommodityInfo findCommodityByName(String name) {
 		CommodityInfo result = null; 
 		DBWriteHelper helper = new DBWriteHelper(SessionApplication.instance, "diancaibao.db", null, 1);
 		SQLiteDatabase readDb = helper.getReadableDatabase();

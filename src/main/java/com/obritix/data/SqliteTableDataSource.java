@@ -19,7 +19,7 @@ import java.util.List;
 public class SqliteTableDataSource implements TableDataSource {
 
 	@Override
-	public List<TableInfo> getTablebyType(String typeName) {
+	public List<TableInfo> getTableByType(String typeName) {
 		List<TableInfo> result = new ArrayList<TableInfo>();
 		DBWriteHelper helper = new DBWriteHelper(SessionApplication.instance, "diancaibao.db", null, 1);
 		SQLiteDatabase readDb = helper.getReadableDatabase();
@@ -64,7 +64,7 @@ public class SqliteTableDataSource implements TableDataSource {
 	 * @return 所有餐桌
 	 */
 	@Override
-	public List<TableInfo> getAllTAbles() {
+	public List<TableInfo> getAllTables() {
 		List<TableInfo> result = new ArrayList<TableInfo>();
 		DBWriteHelper helper = new DBWriteHelper(SessionApplication.instance, "diancaibao.db", null, 1);
 		SQLiteDatabase readDb = helper.getReadableDatabase();

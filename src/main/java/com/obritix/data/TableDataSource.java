@@ -14,7 +14,7 @@ public interface TableDataSource {
 	 * @param typeName 餐桌类型名称
 	 * @return 匹配所有餐桌
 	 */
-	public List<TableInfo> getTablebyType(String typeName);
+	public List<TableInfo> getTableByType(String typeName);
 	
 	/***
 	 * 获取所有餐桌资料类型名称
@@ -26,7 +26,7 @@ public interface TableDataSource {
 	 * 获取所有餐桌
 	 * @return 所有餐桌
 	 */
-	public List<TableInfo> getAllTAbles();
+	public List<TableInfo> getAllTables();
 	
 	/***
 	 * 根据拼音码关键字查询符合条件的餐桌

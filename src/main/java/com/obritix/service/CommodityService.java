@@ -58,7 +58,7 @@ public class CommodityService {
 	 * Looks up a single commodity by name through the data source.
 	 */
 	public CommodityInfo getCommodity(String name) {
-		return dataSource.findOmmodityByName(name);
+		return dataSource.findCommodityByName(name);
 	}
 
 }

@@ -20,7 +20,7 @@ public class OrderService {
 	OrderDataSource dataSource;
 
 	public OrderInfo getOrder4Table(TableInfo table) {
-		return dataSource.findOderByTable(table);
+		return dataSource.findOrderByTable(table);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class TableService {
 	 * @param typeName 桌台类型
 	 */
 	public List<TableInfo> getTableByType(String typeName) {
-		return dataSource.getTablebyType(typeName);
+		return dataSource.getTableByType(typeName);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class TableService {
 	 * 查询全部桌台
 	 */
 	public List<TableInfo> getAllTables() {
-		return dataSource.getAllTAbles();
+		return dataSource.getAllTables();
 	}
 	
 	
