@@ -166,7 +166,7 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 					dialog.show();
 				} else {
 					String[] operations = new String[] { "点菜", "催菜", "换台","并台" };
-					Dialog operateDialg = new AlertDialog.Builder(self.getContext())
+					Dialog operateDialog = new AlertDialog.Builder(self.getContext())
 							.setTitle("操作")
 							.setItems(operations, new DialogInterface.OnClickListener() {
 
@@ -280,28 +280,28 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 										// spinner and button ids apply.
 										mergeTableDialog.setContentView(R.layout.table_change);
 										final Spinner mergePlaceSpinner = (Spinner) mergeTableDialog.findViewById(R.id.Spinner1);
-										String[] mergetTablePlaces = tableService.getAllTableTypeName();
-										ArrayAdapter<String> mergetTableAdapter = new ArrayAdapter<String>(context,
-												android.R.layout.simple_spinner_item, mergetTablePlaces);
-										mergetTableAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-										mergePlaceSpinner.setAdapter(mergetTableAdapter);
-										for(int i=0;i<mergetTablePlaces.length;i++){
-											if(mergetTablePlaces[i].equals(clickedTableInfo.getType())){
+										String[] mergeTablePlaces = tableService.getAllTableTypeName();
+										ArrayAdapter<String> mergeTableAdapter = new ArrayAdapter<String>(context,
+												android.R.layout.simple_spinner_item, mergeTablePlaces);
+										mergeTableAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+										mergePlaceSpinner.setAdapter(mergeTableAdapter);
+										for(int i=0;i<mergeTablePlaces.length;i++){
+											if(mergeTablePlaces[i].equals(clickedTableInfo.getType())){
 												mergePlaceSpinner.setSelection(i);
 												break;
 											}
 										}
-										mergetTableAdapter.notifyDataSetChanged();
+										mergeTableAdapter.notifyDataSetChanged();
 										
 										final Spinner mergeTableSpinner = (Spinner) mergeTableDialog.findViewById(R.id.Spinner2);
 
-										refreshMergeTableSpinner(mergetTablePlaces[mergePlaceSpinner.getSelectedItemPosition()],mergeTableSpinner);
+										refreshMergeTableSpinner(mergeTablePlaces[mergePlaceSpinner.getSelectedItemPosition()],mergeTableSpinner);
 
 										mergePlaceSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 											@Override
 											public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-												refreshMergeTableSpinner(mergetTablePlaces[position],mergeTableSpinner);
+												refreshMergeTableSpinner(mergeTablePlaces[position],mergeTableSpinner);
 											}
 
 											@Override
@@ -310,8 +310,8 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 											}
 										});
 
-										View mergetEnsure = mergeTableDialog.findViewById(R.id.button1);
-										mergetEnsure.setOnClickListener(new OnClickListener() {
+										View mergeEnsure = mergeTableDialog.findViewById(R.id.button1);
+										mergeEnsure.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -332,8 +332,8 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 											}
 										});
 
-										View mergeCancle = mergeTableDialog.findViewById(R.id.button2);
-										mergeCancle.setOnClickListener(new OnClickListener() {
+										View mergeCancel = mergeTableDialog.findViewById(R.id.button2);
+										mergeCancel.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -374,7 +374,7 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 								}
 
 							}).create();
-					operateDialg.show();
+					operateDialog.show();
 				}
 			}
 		});

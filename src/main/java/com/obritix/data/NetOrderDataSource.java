@@ -115,8 +115,8 @@ public class NetOrderDataSource implements OrderDataSource {
 		params.put("commondityId", commondityId);
 		params.put("commondityNum", commondityNum);
 		params.put("commondityRemark", commondityRemark);
-		String resutl = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getConfirmTempOrderUrl(),params), "rtnMsg");
-		return "success".equals(resutl);   
+		String result = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getConfirmTempOrderUrl(),params), "rtnMsg");
+		return "success".equals(result);   
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class NetOrderDataSource implements OrderDataSource {
 		params.put("diningTableId", SessionApplication.instance.getCurrentTable().getId());
 		params.put("cancelSaleReason", reason);
 		params.put("commId", commodity.getId());
-		String resutl = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getCancelOrderItemUrl(),params), "rtnMsg");
-		return "success".equals(resutl);
+		String result = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getCancelOrderItemUrl(),params), "rtnMsg");
+		return "success".equals(result);
 	}
 
 	@Override
@@ -144,8 +144,8 @@ public class NetOrderDataSource implements OrderDataSource {
 		params.put("commId", commodity.getId());
 		// This endpoint reports its result under the "success" key, not "rtnMsg" as the other
 		// calls do.
-		String resutl = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getEnsureOrderItemUrl(),params), "success");
-		return "success".equals(resutl);
+		String result = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getEnsureOrderItemUrl(),params), "success");
+		return "success".equals(result);
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class NetOrderDataSource implements OrderDataSource {
 		params.put("method", "cpcc");
 		params.put("diningTableId", SessionApplication.instance.getCurrentTable().getId());
 		params.put("commId", commodity.getId());
-		String resutl = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getHurryOrderItemUrl(),params), "rtnMsg");
-		return "success".equals(resutl);
+		String result = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getHurryOrderItemUrl(),params), "rtnMsg");
+		return "success".equals(result);
 	}
 
 	@Override
@@ -163,8 +163,8 @@ public class NetOrderDataSource implements OrderDataSource {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("diningTableId", SessionApplication.instance.getCurrentTable().getId());
 		params.put("cancelSaleReason", reason);
-		String resutl = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getCancelOrderBillUrl(),params), "rtnMsg");
-		return "success".equals(resutl);
+		String result = HttpClientJSONHelper.getString(HttpClientJSONHelper.sendPost(getCancelOrderBillUrl(),params), "rtnMsg");
+		return "success".equals(result);
 	}
 	
 }

@@ -41,7 +41,7 @@ public class CommodityTypeService {
 	/**
 	 * 获取所有菜品类型名称
 	 */
-	public String[] getAllCommodityName() {
+	public String[] getAllCommodityTypeName() {
 		List<CommodityTypeInfo> allCommodityType = dataSource
 				.getAllCommodityType();
 		List<String> temp = new ArrayList<String>();

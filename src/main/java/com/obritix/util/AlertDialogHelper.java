@@ -34,12 +34,12 @@ public class AlertDialogHelper {
        .create();
 	}
 	
-	public static Dialog singleChoiceConfirmDialog(final Context context,String titile,final CharSequence[] choices,final String successCallBack) {
+	public static Dialog singleChoiceConfirmDialog(final Context context,String title,final CharSequence[] choices,final String successCallBack) {
 		// Pre-filled with the first item so the one-String form is called even when the user never
 		// taps an item; this throws on an empty array.
 		choice=choices[0].toString();
 		return new AlertDialog.Builder(context)
-        .setTitle(titile)
+        .setTitle(title)
         .setSingleChoiceItems(choices, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Records the tapped item; the dialog stays open until a button is pressed.

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class HttpClientJSONHelper {
 
 	/** 网络超时时间:3s */
-	private static final int TIMEOUT_MINISECONDS=3000;
+	private static final int TIMEOUT_MILLISECONDS=3000;
 	
 	/**
 	 * 是否能连上服务器
@@ -42,7 +42,7 @@ public class HttpClientJSONHelper {
 				return false;
 			Socket socket=new Socket();
 			// A non-numeric port throws NumberFormatException and is reported as no connection.
-			socket.connect(new InetSocketAddress(NetUtil.getHost(), Integer.parseInt(NetUtil.getPort())),TIMEOUT_MINISECONDS);
+			socket.connect(new InetSocketAddress(NetUtil.getHost(), Integer.parseInt(NetUtil.getPort())),TIMEOUT_MILLISECONDS);
 			socket.close();
 			return true;
 		} catch (Exception e) {

@@ -46,9 +46,9 @@ public class NetUtil {
 	/**
 	 * commit writes synchronously, so later reads see the new value.
 	 */
-	public static void putStringString(String name,String port) {
+	public static void putStringString(String name,String value) {
 		SharedPreferences.Editor server_editor=server_pref.edit();
-		server_editor.putString(name, port);
+		server_editor.putString(name, value);
 		server_editor.commit();
 	}
 }

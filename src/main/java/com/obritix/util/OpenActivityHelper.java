@@ -32,8 +32,8 @@ public class OpenActivityHelper extends AsyncTask<Void, Void, Void>{
 
 	@Override
 	public void onPostExecute(Void result) {
-		Intent itent = new Intent(srcContext, target);
-		srcContext.startActivity(itent);
+		Intent intent = new Intent(srcContext, target);
+		srcContext.startActivity(intent);
 		// Dismissed after startActivity, so the dialog stays up until the launch is requested.
 		progress.dismiss();
 	}

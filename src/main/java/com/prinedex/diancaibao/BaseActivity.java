@@ -43,12 +43,12 @@ public abstract class BaseActivity extends RoboActivity {
 		activityRegistry.put(TableActivity.class, DiancaibaoActivity.class);
 		activityRegistry.put(MenuActivity.class, TableActivity.class);
 		activityRegistry.put(MenuItemInfoActivity.class, MenuActivity.class);
-		doOnCreateWrappter(savedInstanceState);
+		doOnCreateWrapper(savedInstanceState);
 	}
 
 	protected abstract void doOnCreate(Bundle savedInstanceState);
 
-	private void doOnCreateWrappter(Bundle savedInstanceState) {
+	private void doOnCreateWrapper(Bundle savedInstanceState) {
 		if (!isFinishing()) {
 			doOnCreate(savedInstanceState);
 		}
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends RoboActivity {
 		}
 		// 按主页键时，显示通知并转入后台运行
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
-			addNotificaction();
+			addNotification();
 			moveTaskToBack(true);
 		}
 		return false;
@@ -78,11 +78,11 @@ public abstract class BaseActivity extends RoboActivity {
 		
 	}
 
-	protected void addNotificaction() {
-		addNotificaction(this);
+	protected void addNotification() {
+		addNotification(this);
 	}
 
-	static void addNotificaction(Activity activity) {
+	static void addNotification(Activity activity) {
 		NotificationManager notiManager = (NotificationManager) activity.getSystemService(NOTIFICATION_SERVICE);
 		int api = android.os.Build.VERSION.SDK_INT;
 		Intent notificationIntent = new Intent(activity, activity.getClass());
@@ -98,13 +98,13 @@ public abstract class BaseActivity extends RoboActivity {
 		notiManager.notify(1, noti);
 	}
 
-	public static Notification createNotificationApi8(Context context, String Title, String description,
+	public static Notification createNotificationApi8(Context context, String title, String description,
 			PendingIntent intent) {
 		Notification notification = new Notification();
 		notification.icon = R.drawable.logo;
 		notification.tickerText = "示例点菜宝在后台运行";
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		notification.setLatestEventInfo(context, Title, description, intent);
+		notification.setLatestEventInfo(context, title, description, intent);
 		return notification;
 	}
 

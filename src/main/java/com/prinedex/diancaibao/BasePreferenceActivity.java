@@ -7,7 +7,7 @@ import roboguice.activity.RoboPreferenceActivity;
  */
 public abstract class BasePreferenceActivity extends RoboPreferenceActivity {
 
-	protected void addNotificaction() {
-		BaseActivity.addNotificaction(this);
+	protected void addNotification() {
+		BaseActivity.addNotification(this);
 	}
 }

@@ -26,7 +26,7 @@ public class DiancaibaoActivity extends BaseActivity {
 	private static final String PASSWORD_KEY = "PASSWORD_KEY";
 	private static final String ISSTORED_KEY = "ISSTORED_KEY";
 
-	private TextView passowrd;
+	private TextView password;
 	private Button loginButton;
 	private TextView userCode;
 	private Button btnSetting;
@@ -51,7 +51,7 @@ public class DiancaibaoActivity extends BaseActivity {
 		setContentView(R.layout.login);
 		loginButton = (Button) findViewById(R.id.btnSubmit);
 		userCode = (TextView) findViewById(R.id.editText1);
-		passowrd = (TextView) findViewById(R.id.editText2);
+		password = (TextView) findViewById(R.id.editText2);
 		btnSetting = (Button) findViewById(R.id.btnSetting);
 		checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
 		login_preference = this.getSharedPreferences(PREFERENCE_NAME,
@@ -59,18 +59,18 @@ public class DiancaibaoActivity extends BaseActivity {
 		boolean isStored = login_preference.getBoolean(ISSTORED_KEY, false);
 		if (isStored) {
 			userCode.setText(login_preference.getString(USERNAME_KEY, ""));
-			passowrd.setText(login_preference.getString(PASSWORD_KEY, ""));
+			password.setText(login_preference.getString(PASSWORD_KEY, ""));
 			checkBox1.setChecked(true);
 		}
-		addLiseners();
+		addListeners();
 	}
 
-	private void addLiseners() {
+	private void addListeners() {
 		loginButton.setOnClickListener(new NetClickListener() {
 
 			@Override
 			public void doOnClick(View v) {
-				boolean loginsuccess = userService.validateUser(userCode.getText().toString(), passowrd.getText()
+				boolean loginsuccess = userService.validateUser(userCode.getText().toString(), password.getText()
 						.toString());
 				if (loginsuccess) {
 					SharedPreferences.Editor edit = login_preference.edit();
@@ -102,7 +102,7 @@ public class DiancaibaoActivity extends BaseActivity {
 							edit.putBoolean(ISSTORED_KEY, true);
 							edit.putString(USERNAME_KEY, userCode.getText()
 									.toString());
-							edit.putString(PASSWORD_KEY, passowrd.getText()
+							edit.putString(PASSWORD_KEY, password.getText()
 									.toString());
 							edit.commit();
 						} else {
@@ -117,7 +117,7 @@ public class DiancaibaoActivity extends BaseActivity {
 		if (checkBox1.isChecked()) {
 			// 如果选中，保存到SharedPreferences
 			edit.putString(USERNAME_KEY, userCode.getText().toString());
-			edit.putString(PASSWORD_KEY, passowrd.getText().toString());
+			edit.putString(PASSWORD_KEY, password.getText().toString());
 			edit.commit();
 		}
 	}
@@ -140,7 +140,7 @@ public class DiancaibaoActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
-			addNotificaction();
+			addNotification();
 			moveTaskToBack(true);
 		}
 	}

@@ -166,16 +166,16 @@ public class MenuActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The picked index is used against this same array, so the dialog items and the
 				// lookup key always agree.
-				final String[] arrayFruit = commodityTypeService
-						.getAllCommodityName();
+				final String[] commodityTypeNames = commodityTypeService
+						.getAllCommodityTypeName();
 				Dialog dialog = new AlertDialog.Builder(MenuActivity.this)
 						.setTitle("请选择菜品类别")
-						.setItems(arrayFruit,
+						.setItems(commodityTypeNames,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										List<CommodityInfo> listViewData = commodityService
-												.getCommodityByType4ListView(arrayFruit[which]);
+												.getCommodityByType4ListView(commodityTypeNames[which]);
 										showMenuList_1WithData(listViewData);
 									}
 								}).create();

@@ -85,12 +85,12 @@ public class MenuItemInfoActivity extends BaseActivity {
 					// cannot be cleared here.
 					commodityInfo.setRemark(editText5.getText().toString());
 				}
-				String commidityCount = editText4.getText().toString();
-				if (!StringUtil.isEmpty(commidityCount)) {
+				String commodityCount = editText4.getText().toString();
+				if (!StringUtil.isEmpty(commodityCount)) {
 					try {
 						SessionApplication.instance.getCurrentTempOrder()
 								.updateOrderItemCount(commodityInfo,
-										new Double(commidityCount));
+										new Double(commodityCount));
 					} catch (NumberFormatException e) {
 						ToastUtil.showToast("数量格式不正确");
 						return;

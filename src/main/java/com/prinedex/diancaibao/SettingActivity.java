@@ -72,7 +72,7 @@ public class SettingActivity extends BasePreferenceActivity {
 			goBack();
 		}
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
-			addNotificaction();
+			addNotification();
 			moveTaskToBack(true);
 		}
 		return false;

@@ -16,7 +16,7 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 
 public class Splash extends Activity {
-	private final int SPLASH_DISPLAY_LENGHT = 1500;
+	private final int SPLASH_DISPLAY_LENGTH = 1500;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -25,18 +25,18 @@ public class Splash extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Class<?> tgActClass = null;
+				Class<?> targetClass = null;
 				if (!DBWriteHelper.doesDatabaseExist()) {
-					new MyThread().start();
-					tgActClass = SettingActivity.class;
+					new ServerDiscoveryThread().start();
+					targetClass = SettingActivity.class;
 				} else {
-					tgActClass = DiancaibaoActivity.class;
+					targetClass = DiancaibaoActivity.class;
 				}
-				Intent mainIntent = new Intent(Splash.this, tgActClass);
+				Intent mainIntent = new Intent(Splash.this, targetClass);
 				Splash.this.startActivity(mainIntent);
 				Splash.this.finish();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 		if (!DBWriteHelper.doesDatabaseExist()) {
 			ToastUtil.showToast("初次使用，请配置好服务器并下载数据");
 		}
@@ -45,7 +45,7 @@ public class Splash extends Activity {
 	/**
 	 * 通过组播查询服务器地址，未配置或为默认主机时保存应答中的地址和端口
 	 */
-	public class MyThread extends Thread {
+	public class ServerDiscoveryThread extends Thread {
 		@Override
 		public void run() {
 			MulticastSocket socket = null;

@@ -52,16 +52,16 @@ public class TableActivity extends BaseActivity {
 		btnMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String arrayFruit[] = tableService
+				final String roomNames[] = tableService
 						.getAllTableTypeName();
 				Dialog dialog = new AlertDialog.Builder(TableActivity.this)
 						.setTitle("请选择用餐环境")
-						.setItems(arrayFruit,
+						.setItems(roomNames,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										showTablesByType(arrayFruit[which]);
+										showTablesByType(roomNames[which]);
 									}
 								}).create();
 				dialog.show();

@@ -27,7 +27,7 @@ public class DiscoveryTest extends AppTestSupport {
 		assertEquals(GROUP, System.getProperty("diancaibao.group"));
 		Splash splash = Robolectric.buildActivity(Splash.class).get();
 
-		Splash.MyThread query = splash.new MyThread();
+		Splash.ServerDiscoveryThread query = splash.new ServerDiscoveryThread();
 		query.start();
 		query.join(10000);
 		assertEquals("127.0.0.1", NetUtil.getHost());
@@ -35,7 +35,7 @@ public class DiscoveryTest extends AppTestSupport {
 
 		NetUtil.putStringString("HOST", "localhost");
 		NetUtil.putStringString("PORT", "1");
-		query = splash.new MyThread();
+		query = splash.new ServerDiscoveryThread();
 		query.start();
 		query.join(10000);
 		assertEquals("localhost", NetUtil.getHost());
