@@ -69,7 +69,7 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 		TableInfo tableInfo = getItem(position);
 		// The status is turned into text so that both a number and a string 0 count as a free
 		// table; anything else, including null, counts as in use.
-		if (new StringBuilder(String.valueOf(tableInfo.getStatus())).toString().equals("0")) {
+		if (String.valueOf(tableInfo.getStatus()).equals("0")) {
 			tableButton.setImageResource(R.drawable.table0);
 		} else {
 			tableButton.setImageResource(R.drawable.table1);
@@ -105,7 +105,6 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 			}
 
 		});
-		final TableAdapter self = this;
 		tableButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -113,7 +112,7 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 				// The item is read again at click time, so the dialog reflects the table's status
 				// when it is tapped.
 				final TableInfo clickedTableInfo = getItem(position);
-				if (new StringBuilder(String.valueOf(clickedTableInfo.getStatus())).toString().equals("0")) {
+				if (String.valueOf(clickedTableInfo.getStatus()).equals("0")) {
 					final Dialog dialog = new Dialog(context);
 					dialog.setTitle("开台");
 					dialog.setContentView(R.layout.table_open);
@@ -166,7 +165,7 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 					dialog.show();
 				} else {
 					String[] operations = new String[] { "点菜", "催菜", "换台","并台" };
-					Dialog operateDialog = new AlertDialog.Builder(self.getContext())
+					Dialog operateDialog = new AlertDialog.Builder(getContext())
 							.setTitle("操作")
 							.setItems(operations, new DialogInterface.OnClickListener() {
 

@@ -35,8 +35,7 @@ public class SqliteCommodityDataSource implements CommodityDataSource {
 			// Maps columns by position: 0 id, 6 category, 1 name, 3 price, 4 and 7 passed on as
 			// read; a schema change to commodity must keep this order. Price is parsed from text,
 			// so a null or non-numeric value throws.
-			CommodityInfo temp = new CommodityInfo(cursor.getString(0), cursor.getString(6),cursor.getString(1),Double.parseDouble(cursor.getString(3)),cursor.getString(4),cursor.getString(7));
-			result.add(temp);
+			result.add(new CommodityInfo(cursor.getString(0), cursor.getString(6),cursor.getString(1),Double.parseDouble(cursor.getString(3)),cursor.getString(4),cursor.getString(7)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -57,8 +56,7 @@ public class SqliteCommodityDataSource implements CommodityDataSource {
 		Cursor cursor = readDb.rawQuery("select * from commodity order by pinyincode ", null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			CommodityInfo temp = new CommodityInfo(cursor.getString(0), cursor.getString(6),cursor.getString(1),Double.parseDouble(cursor.getString(3)),cursor.getString(4),cursor.getString(7));
-			result.add(temp);
+			result.add(new CommodityInfo(cursor.getString(0), cursor.getString(6),cursor.getString(1),Double.parseDouble(cursor.getString(3)),cursor.getString(4),cursor.getString(7)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -101,8 +99,7 @@ public class SqliteCommodityDataSource implements CommodityDataSource {
 		Cursor cursor = readDb.rawQuery("select * from commodity where pinyincode like ? order by pinyincode", new String[]{"%"+searchString+"%"});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			CommodityInfo temp = new CommodityInfo(cursor.getString(0), cursor.getString(6),cursor.getString(1),Double.parseDouble(cursor.getString(3)),cursor.getString(4),cursor.getString(7));
-			result.add(temp);
+			result.add(new CommodityInfo(cursor.getString(0), cursor.getString(6),cursor.getString(1),Double.parseDouble(cursor.getString(3)),cursor.getString(4),cursor.getString(7)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -123,8 +120,7 @@ public class SqliteCommodityDataSource implements CommodityDataSource {
 		Cursor cursor = readDb.rawQuery("select * from commodityType ", null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			CommodityTypeInfo temp = new CommodityTypeInfo(cursor.getString(0), cursor.getString(1));
-			result.add(temp);
+			result.add(new CommodityTypeInfo(cursor.getString(0), cursor.getString(1)));
 			cursor.moveToNext();
 		}
 		cursor.close();

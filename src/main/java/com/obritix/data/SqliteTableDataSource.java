@@ -30,8 +30,7 @@ public class SqliteTableDataSource implements TableDataSource {
 		while(!cursor.isAfterLast()){
 			// Positional mapping: 3, the room name, 0, 1, column 2 parsed as an integer, then 4; a
 			// null or non-numeric column 2 throws.
-			TableInfo temp = new TableInfo(cursor.getString(3), typeName, cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4));
-			result.add(temp);
+			result.add(new TableInfo(cursor.getString(3), typeName, cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -55,8 +54,7 @@ public class SqliteTableDataSource implements TableDataSource {
 		cursor.close();
 		readDb.close();
 		
-		String[] result = new String[temp.size()];
-		return temp.toArray(result);
+		return temp.toArray(new String[temp.size()]);
 	}
 
 	/***
@@ -73,8 +71,7 @@ public class SqliteTableDataSource implements TableDataSource {
 		while(!cursor.isAfterLast()){
 			// Column 5 is the joined room name appended after the table's own columns, so
 			// diningTable must keep exactly five columns for this index to hold.
-			TableInfo temp = new TableInfo(cursor.getString(3), cursor.getString(5), cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4));
-			result.add(temp);
+			result.add(new TableInfo(cursor.getString(3), cursor.getString(5), cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -96,8 +93,7 @@ public class SqliteTableDataSource implements TableDataSource {
 		Cursor cursor = readDb.rawQuery("select t1.*,t2.name from diningTable as t1,diningRoom as t2 where t1.placeId = t2.id and t1.pinyincode like ?", new String[]{"%"+searchString+"%"});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			TableInfo temp = new TableInfo(cursor.getString(3), cursor.getString(5), cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4));
-			result.add(temp);
+			result.add(new TableInfo(cursor.getString(3), cursor.getString(5), cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -137,8 +133,7 @@ public class SqliteTableDataSource implements TableDataSource {
 		Cursor cursor = readDb.rawQuery("select t1.* from diningTable as t1,diningRoom as t2 where t1.placeId = t2.id and t2.name = ? and t1.status = ? and t1.id <> ?", new String[]{typeName,"0",clickedTableInfo.getId()});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			TableInfo temp = new TableInfo(cursor.getString(3), typeName, cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4));
-			result.add(temp);
+			result.add(new TableInfo(cursor.getString(3), typeName, cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4)));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -163,8 +158,7 @@ public class SqliteTableDataSource implements TableDataSource {
 		Cursor cursor = readDb.rawQuery("select t1.* from diningTable as t1,diningRoom as t2 where t1.placeId = t2.id and t2.name = ? and t1.status <> ? and t1.id <> ?", new String[]{typeName,"0",clickedTableInfo.getId()});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			TableInfo temp = new TableInfo(cursor.getString(3), typeName, cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4));
-			result.add(temp);
+			result.add(new TableInfo(cursor.getString(3), typeName, cursor.getString(0),cursor.getString(1),Integer.parseInt(cursor.getString(2)),cursor.getString(4)));
 			cursor.moveToNext();
 		}
 		cursor.close();

@@ -31,17 +31,14 @@ public class CommodityService {
 	 * Same query as getCommodityList; kept as a separate entry point for list views.
 	 */
 	public List<CommodityInfo> getCommodityByType4ListView(String typeName) {
-		List<CommodityInfo> temp = dataSource
-				.getCommodityListByCommodityType(typeName);
-		return temp;
+		return dataSource.getCommodityListByCommodityType(typeName);
 	}
 
 	/**
 	 * 根据搜索字眼查找菜品
 	 */
 	public List<CommodityInfo> getAllCommodityBySearch(String searchString)	{		
-		List<CommodityInfo> allCommodity = dataSource.findCommodityBySearch(searchString);
-		return allCommodity;
+		return dataSource.findCommodityBySearch(searchString);
 		
 	}
 
@@ -49,9 +46,7 @@ public class CommodityService {
 	 * 查询所有菜名
 	 */
 	public List<CommodityInfo> getAllCommodity4ListView() {
-		List<CommodityInfo> allCommodity = dataSource.getAllCommoditys();
-
-		return allCommodity;
+		return dataSource.getAllCommoditys();
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class CommodityTypeService {
 		}
 		// Sizing the array to the list lets toArray fill it directly instead of allocating
 		// another.
-		String[] result = new String[temp.size()];
-		return temp.toArray(result);
+		return temp.toArray(new String[temp.size()]);
 
 	}
 }

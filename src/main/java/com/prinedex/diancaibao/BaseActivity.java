@@ -84,17 +84,15 @@ public abstract class BaseActivity extends RoboActivity {
 
 	static void addNotification(Activity activity) {
 		NotificationManager notiManager = (NotificationManager) activity.getSystemService(NOTIFICATION_SERVICE);
-		int api = android.os.Build.VERSION.SDK_INT;
 		Intent notificationIntent = new Intent(activity, activity.getClass());
 		// set the activity flags
 		notificationIntent
 				.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		PendingIntent intent = android.app.PendingIntent.getActivity(activity, 0,
+		PendingIntent intent = PendingIntent.getActivity(activity, 0,
 				notificationIntent, 0);
 		String title = "示例点菜宝";
 		String msg = "正在后台运行，点击打开";
-		Notification noti = null;
-		noti = createNotificationApi8(activity, title, msg, intent);
+		Notification noti = createNotificationApi8(activity, title, msg, intent);
 		notiManager.notify(1, noti);
 	}
 
@@ -136,8 +134,7 @@ public abstract class BaseActivity extends RoboActivity {
 	}
 
 	public void goBackIfNecessary() {
-		boolean flag = false;
-		flag = ((SessionApplication.instance.getOperator() == null)
+		boolean flag = ((SessionApplication.instance.getOperator() == null)
 				&& (this.getClass() != DiancaibaoActivity.class))
 				|| ((SessionApplication.instance.getCurrentTable() == null)
 				&& (this.getClass() != DiancaibaoActivity.class)
@@ -183,7 +180,7 @@ public abstract class BaseActivity extends RoboActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean result = false;
+		boolean result;
 		if (item.getOrder() == 100)// 返回主界面
 		{
 			Intent intent = new Intent(this, DiancaibaoActivity.class);

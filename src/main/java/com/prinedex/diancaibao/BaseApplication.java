@@ -67,8 +67,7 @@ public class BaseApplication extends Application {
 		public void uncaughtException(Thread thread, Throwable ex) {
 			Log.e(BaseApplication.class.getName(), "UncaughtExceptionHandler",
 					ex);
-			String messeage = "出错啦，请重新启动";
-			ToastUtil.showInNewThread(messeage);
+			ToastUtil.showInNewThread("出错啦，请重新启动");
 			BaseApplication.this.exit();
 		}
 	};

@@ -123,7 +123,7 @@ public class DiancaibaoActivity extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
+		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.exit();
 			result = false;
@@ -153,7 +153,7 @@ public class DiancaibaoActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = false;
+		boolean result;
 		if (item.getOrder() == 102)// 退出系统
 		{
 			SessionApplication.instance.exit();

@@ -246,8 +246,7 @@ public class MenuActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CommodityInfo commodity = (CommodityInfo) listViewAdapter
-						.getItem(position);
+				CommodityInfo commodity = listViewAdapter.getItem(position);
 				Intent intent = new Intent(MenuActivity.this,
 						MenuItemInfoActivity.class);
 				intent.putExtra("commodityInfo", commodity);
@@ -426,7 +425,6 @@ public class MenuActivity extends BaseActivity {
 				} else {
 					actions = new String[] { "催菜", "退菜" };// 已上菜
 				}
-				final String[] ss = actions;
 				Dialog dialog = new AlertDialog.Builder(MenuActivity.this)
 						.setTitle("操作")
 						.setItems(actions,
@@ -436,7 +434,7 @@ public class MenuActivity extends BaseActivity {
 										dialog.cancel();
 										// Only one unit is returned per tap, whatever the
 										// quantity.
-										if (ss[which].equals("退菜")) {
+										if (actions[which].equals("退菜")) {
 											boolean result = orderService
 													.cancelOrderItem(commodity,
 															1, "服务员已确认");
@@ -446,7 +444,7 @@ public class MenuActivity extends BaseActivity {
 											} else {
 												ToastUtil.showToast("退菜失败");
 											}
-										} else if (ss[which].equals("催菜")) {
+										} else if (actions[which].equals("催菜")) {
 											boolean result = orderService
 													.hurryOrderItem(commodity);
 											if (result) {
@@ -455,7 +453,7 @@ public class MenuActivity extends BaseActivity {
 											} else {
 												ToastUtil.showToast("催菜失败");
 											}
-										} else if (ss[which].equals("划菜")) {
+										} else if (actions[which].equals("划菜")) {
 											boolean result = orderService
 													.ensureOrderItem(commodity);
 											if (result) {

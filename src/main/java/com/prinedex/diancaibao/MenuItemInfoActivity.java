@@ -47,7 +47,7 @@ public class MenuItemInfoActivity extends BaseActivity {
 		editText2.setText(commodityInfo.getUnit());
 		editText3 = (EditText) findViewById(R.id.editText3);
 		editText3.setText(new DecimalFormat("0.##").format(commodityInfo
-				.getPrice()).toString());
+				.getPrice()));
 		editText4 = (EditText) findViewById(R.id.editText4);
 		double currentTempCount = SessionApplication.instance
 				.getCurrentTempOrder().getOrderItemCount(commodityInfo);
@@ -115,8 +115,7 @@ public class MenuItemInfoActivity extends BaseActivity {
 				if (!StringUtil.isEmpty(remark)) {
 					// The remark is a comma-separated list. Only entries that exactly match a
 					// taste label pre-check that box, while free text is kept as is.
-					String[] ss = remark.split(",");
-					for (String e : ss) {
+					for (String e : remark.split(",")) {
 						if (!StringUtil.isEmpty(e.trim())) {
 							int index = tasteStyleList.indexOf(e.trim());
 							if (index >= 0) {

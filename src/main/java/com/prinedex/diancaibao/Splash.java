@@ -25,7 +25,7 @@ public class Splash extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Class<?> targetClass = null;
+				Class<?> targetClass;
 				if (!DBWriteHelper.doesDatabaseExist()) {
 					new ServerDiscoveryThread().start();
 					targetClass = SettingActivity.class;
