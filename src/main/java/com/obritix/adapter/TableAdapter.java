@@ -94,11 +94,11 @@ public class TableAdapter extends ArrayAdapter<TableInfo> {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The parent row turns blue while pressed; any other action, including move, sets
-				// it back to color 0, which is fully transparent.
+				// it back to transparent.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					((View) v.getParent()).setBackgroundColor(Color.BLUE);
 				} else {
-					((View) v.getParent()).setBackgroundColor(000000);
+					((View) v.getParent()).setBackgroundColor(Color.TRANSPARENT);
 				}
 				// Returning false lets the click listener still receive the tap.
 				return false;

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,10 +70,9 @@ public abstract class BaseActivity extends RoboActivity {
 	
 	@Override
 	public void onAttachedToWindow() {
-		// window type 2004 (TYPE_KEYGUARD); from Android 4.0 the type of a window that is already
-		// added can't change
+		// from Android 4.0 the type of a window that is already added can't change
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			this.getWindow().setType(2004);
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		}
 		super.onAttachedToWindow();
 		
