@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: Splash's multicast query fills HOST and PORT only while no host is configured. */
+/** Splash's multicast query fills HOST and PORT only while no host is configured. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends AppTestSupport {
 

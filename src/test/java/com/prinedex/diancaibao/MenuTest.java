@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
 
-/** Jobs 9 to 13: the menu's tabs, the dish detail, the draft, the placed order and the way back. */
+/** The menu's tabs, the dish detail, the draft, the placed order and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestSupport {
 	private MenuActivity menu;

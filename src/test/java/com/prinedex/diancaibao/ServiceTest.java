@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** Jobs 14, 15 and 16: the background service and its WebSocket, the crash handler, the notification and the helpers. */
+/** The background service and its WebSocket, the crash handler, the notification and the helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends AppTestSupport {
 

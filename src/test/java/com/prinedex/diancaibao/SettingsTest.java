@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** Job 3: the settings screen's HOST and PORT, and the Update item's download. */
+/** The settings screen's HOST and PORT, and the Update item's download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the splash leads to settings on first use, else to login. */
+/** The splash leads to settings on first use, else to login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: the table grid, opening a free table and the actions on a table in use. */
+/** The table grid, opening a free table and the actions on a table in use. */
 @RunWith(RobolectricTestRunner.class)
 public class TableTest extends AppTestSupport {
 	private TableActivity tables;
